@@ -730,6 +730,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             forumCardView.setVisibility(View.VISIBLE);
+            // The search item follows the loaded config and session.
+            getActivity().supportInvalidateOptionsMenu();
 
             try {
                 if (getView() != null) {

@@ -21,13 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ao.project.R;
-import com.wellaren.common.ColorUtils;
-import com.wellaren.common.ErrorLogger;
+import com.wellaren.helper.ColorUtils;
+import com.wellaren.helper.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.StatisticsEntry;
 import com.wellaren.entity.forum.ForumAccountState;
 import com.wellaren.entity.forum.ForumStatistics;
-import com.wellaren.manager.AccountStore.ServiceResult;
+import com.wellaren.manager.ForumManager.ServiceResult;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -72,7 +72,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		// Only the exact value "DARK" selects the dark layout. Any other value gets the light one.
-		if (appContext.preferences.theme.PrimaryBgColor.equals("DARK"))  
+		if (appContext.configManager.theme.PrimaryBgColor.equals("DARK"))  
 		{
 			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		}
@@ -89,7 +89,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 		//Set vars
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
 		// Must run before the task starts, because fetchStatistics reads module.
-		module = appContext.accountStore.getModuleState(moduleId);
+		module = appContext.forumManager.getForumModule(moduleId);
 		
 		//Views
 		statsCard = (CardViewNative)getActivity().findViewById(R.id.card_statistics_stats);
@@ -114,7 +114,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 			MenuItem refreshMenuItem = menu.findItem(R.id.menu_refresh);
 			// Color.parseColor throws on a malformed colour string. The catch then leaves the
 			// menu's default icon in place.
-			int textColor = ColorUtils.textColorFor(Color.parseColor(appContext.preferences.theme.ActionBarBgColor));
+			int textColor = ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.theme.ActionBarBgColor));
 			// The icon follows the text colour picked for the action bar background, so it stays
 			// readable against it.
 			if (textColor == Color.WHITE)
@@ -138,7 +138,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 			
 			// A new load starts only when none is running, so repeated taps never run two fetches
 			// at once.
-			if (statsTask == null || statsTask.status == BackgroundTask.TaskStatus.FINISHED)
+			if (statsTask == null || statsTask.status == BackgroundTask.Status.FINISHED)
 			{
 				//start background task
 				statsTask = new LoadStatisticsTask();
@@ -336,10 +336,10 @@ public final class ForumStatisticsFragment extends Fragment  {
 				//Load module if not loaded
 				if (module.statistics == null)
 				{
-					appContext.accountStore.loadModule(moduleId);
+					appContext.forumManager.loadConfig(moduleId);
 				}
 				
-				return appContext.accountStore.fetchForumStatistics(moduleId);
+				return appContext.forumManager.fetchForumStatistics(moduleId);
 			}
 			catch (Exception ex)
 			{
@@ -364,7 +364,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 		public int d()
 		{
 			int cardLayoutId = 0;
-			if (appContext.preferences.theme.PrimaryBgColor.equals("DARK")) {
+			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
 				cardLayoutId = R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				cardLayoutId = R.layout.forum_statistics_cardwithlist_item_light;
@@ -471,7 +471,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 					site_title.setText(A);
 					
 					// Title colour follows the same "DARK" test used to choose the layouts.
-					if (appContext.preferences.theme.PrimaryBgColor
+					if (appContext.configManager.theme.PrimaryBgColor
 							.equals("DARK")) {
 						site_title.setTextColor(appContext.getResources()
 								.getColor(R.color.theme_dark_title));

@@ -1,0 +1,25 @@
+package com.wellaren.context;
+
+import android.app.Application;
+
+import com.wellaren.manager.ConfigManager;
+import com.wellaren.manager.CredentialStore;
+import com.wellaren.manager.ForumManager;
+
+/**
+ * The application: holds the managers that the screens share.
+ */
+public class ApplicationContext extends Application {
+
+    public ConfigManager configManager;
+    public ForumManager forumManager;
+    public CredentialStore credentialStore;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        configManager = new ConfigManager(this);
+        forumManager = new ForumManager(configManager);
+        credentialStore = new CredentialStore(this);
+    }
+}
