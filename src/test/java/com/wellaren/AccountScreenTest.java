@@ -88,6 +88,11 @@ public class AccountScreenTest extends ForumScreens {
         assertEquals(asList("alice", "Messages", "Profile", "Sign out"), card(activity, R.id.card_account));
         // Signed in, People shows though the forum keeps it from guests.
         assertEquals(asList("Forum", "People", "Statistics"), card(activity, R.id.card_forum));
+
+        flag("conversationEnabled", "1");
+        flag("messageEnabled", "0");
+        app.forumManager = new ForumManager(app.configManager);
+        assertEquals(asList("alice", "Conversations", "Profile", "Sign out"), card(launch(), R.id.card_account));
     }
 
     @Test

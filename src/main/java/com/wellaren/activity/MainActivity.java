@@ -25,9 +25,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /** Refreshes what shows the sign-in state: the options menu and the account cards. */
+    /** Refreshes what shows the sign-in state: the account cards, and with them the options menu. */
     public void refreshNavigation() {
-        supportInvalidateOptionsMenu();
         getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, RESULT_OK, null);
     }
 
