@@ -65,10 +65,6 @@ public class AccountScreenTest extends ForumScreens {
         return intent;
     }
 
-    private static int iconOf(MenuItem item) {
-        return shadowOf(item.getIcon()).getCreatedFromResId();
-    }
-
     @Test
     public void guestSeesBothCardsAndTheSpinnerFadesOut() throws Exception {
         Activity activity = launch();
@@ -237,8 +233,8 @@ public class AccountScreenTest extends ForumScreens {
         assertEquals(app.getResources().getColor(R.color.theme_dark_title), title.getCurrentTextColor());
         TextView row = (TextView) activity.findViewById(R.id.card_account).findViewById(R.id.row_label);
         assertEquals(app.getResources().getColor(R.color.theme_dark_title), row.getCurrentTextColor());
-        assertEquals(R.drawable.ic_refresh_black_24dp, iconOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh)));
-        assertEquals(R.drawable.ic_search_black_24dp, iconOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search)));
+        assertEquals(R.drawable.ic_refresh_black_24dp, iconOf(activity, R.id.menu_refresh));
+        assertEquals(R.drawable.ic_search_black_24dp, iconOf(activity, R.id.menu_search));
     }
 
     @Test
@@ -249,6 +245,6 @@ public class AccountScreenTest extends ForumScreens {
         TextView title = (TextView) activity.findViewById(R.id.card_account).findViewById(R.id.card_header_title);
         assertEquals(app.getResources().getColor(R.color.theme_light_title), title.getCurrentTextColor());
         assertEquals(asList("Search the forum", "Refresh"), menu(activity));
-        assertEquals(R.drawable.ic_refresh_white_24dp, iconOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh)));
+        assertEquals(R.drawable.ic_refresh_white_24dp, iconOf(activity, R.id.menu_refresh));
     }
 }

@@ -97,6 +97,11 @@ public abstract class ForumScreens {
         throw new AssertionError("No row " + label + " in " + card(activity, cardId));
     }
 
+    /** The drawable resource that an options menu item shows. */
+    protected static int iconOf(Activity activity, int itemId) {
+        return shadowOf(shadowOf(activity).getOptionsMenu().findItem(itemId).getIcon()).getCreatedFromResId();
+    }
+
     /** The titles of the options menu's visible items. */
     protected static List<String> menu(Activity activity) {
         Menu menu = shadowOf(activity).getOptionsMenu();

@@ -105,7 +105,6 @@ public class StatisticsScreenTest extends ForumScreens {
         Activity activity = open();
         TextView row = (TextView) activity.findViewById(R.id.card_statistics_stats).findViewById(R.id.row_label);
         assertEquals(app.getResources().getColor(R.color.theme_dark_title), row.getCurrentTextColor());
-        assertEquals(R.drawable.ic_refresh_black_24dp,
-                shadowOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_refresh_black_24dp, iconOf(activity, R.id.menu_refresh));
     }
 }
