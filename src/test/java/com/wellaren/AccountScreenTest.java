@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,6 +30,7 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.entity.forum.ForumAccountState;
+import com.wellaren.forum.account.ForumAccountFragment;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
 
@@ -164,6 +167,22 @@ public class AccountScreenTest extends ForumScreens {
         assertNull(app.credentialStore.getUserName(state));
         assertNull(app.credentialStore.getPassword(state));
         assertEquals("[\"bob\"]", server.forum.getJSONArray("signedIn").toString());
+    }
+
+    @Test
+    public void signOutInAnotherHostReloadsTheAccountThere() throws Exception {
+        storeCredentials("alice", "secret");
+        Bundle arguments = new Bundle();
+        arguments.putLong("ARG_MODULE_ID", 1);
+        ForumAccountFragment account = new ForumAccountFragment();
+        account.setArguments(arguments);
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, account).commitNow();
+        settle();
+        tap(host, R.id.card_account, "Sign out");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(asList("Account", "Sign in", "Sign up"), card(host, R.id.card_account));
     }
 
     @Test

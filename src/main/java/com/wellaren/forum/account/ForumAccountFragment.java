@@ -1,6 +1,7 @@
 package com.wellaren.forum.account;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -406,12 +407,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     // cleared before the server sign-out starts, so the account
                                     // state reads as signed out whatever that task returns. The
                                     // navigation is refreshed straight after, without waiting for
-                                    // the task.
+                                    // the task; in another host, only this screen's account
+                                    // is reloaded.
                                     moduleState.session = null;
                                     appContext.credentialStore.setUserName(moduleState, null);
                                     appContext.credentialStore.setPassword(moduleState, null);
                                     new SignOutTask().execute(new Void[] {});
-                                    ((MainActivity) getActivity()).refreshNavigation();
+                                    if (getActivity() instanceof MainActivity) {
+                                        ((MainActivity) getActivity()).refreshNavigation();
+                                    } else {
+                                        onActivityResult(111, Activity.RESULT_OK, null);
+                                    }
                                 }
                             }).setNegativeButton(getString(R.string.no), null).show();
                         }
