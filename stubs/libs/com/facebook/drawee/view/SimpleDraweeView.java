@@ -8,35 +8,33 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.d;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 
 import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Stand-in for the image library's image view, which no registry serves: shows a resource uri at
- * once and loads an http(s) image off the main thread.
+ * Stand-in for the image library's image view, whose native loader can't start under
+ * Robolectric: shows a resource uri at once and loads an http(s) image off the main thread.
  */
 public class SimpleDraweeView extends ImageView {
-    private d controller;
+    private PipelineDraweeControllerBuilder controller;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public d getController() {
+    public PipelineDraweeControllerBuilder getController() {
         return controller;
     }
 
     /** Shows the controller's image, unless this view shows it already. */
-    public void setController(final d controller) {
+    public void setController(final PipelineDraweeControllerBuilder controller) {
         if (controller == this.controller) {
             return;
         }
         this.controller = controller;
-        if (!controller.d_3) {
-            setImageDrawable(null);
-        }
+        setImageDrawable(null);
         final Uri uri = controller.getUri();
         if ("res".equals(uri.getScheme())) {
             setImageResource(Integer.parseInt(uri.getLastPathSegment()));

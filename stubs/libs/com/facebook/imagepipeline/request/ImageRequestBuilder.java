@@ -2,7 +2,10 @@ package com.facebook.imagepipeline.request;
 
 import android.net.Uri;
 
-/** Stand-in for the image library's request builder, which no registry serves. */
+/**
+ * Stand-in for the image library's request builder, whose native loader can't start under
+ * Robolectric.
+ */
 public final class ImageRequestBuilder {
     private final Uri source;
 
@@ -11,12 +14,12 @@ public final class ImageRequestBuilder {
     }
 
     /** A builder for the image at source. */
-    public static ImageRequestBuilder a(Uri source) {
+    public static ImageRequestBuilder newBuilderWithSource(Uri source) {
         return new ImageRequestBuilder(source);
     }
 
     /** The request: the uri of the image to show. */
-    public Uri a() {
+    public Uri build() {
         return source;
     }
 }

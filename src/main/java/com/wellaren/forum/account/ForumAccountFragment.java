@@ -43,6 +43,9 @@ import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
 import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -449,26 +452,26 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         // instead.
                         if (TextUtils.isEmpty(avatarUrl)) {
                             if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-                                com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark))
-                                        .a());
-                                controllerBuilder.d_3 = false;
-                                drawee.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                                        .a(drawee.getController())).c());
+                                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark))
+                                        .build());
+                                controllerBuilder.setTapToRetryEnabled(false);
+                                drawee.setController(controllerBuilder
+                                        .setOldController(drawee.getController()).build());
                             } else {
-                                com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                        .a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light))
-                                        .a());
-                                controllerBuilder.d_3 = false;
-                                drawee.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                                        .a(drawee.getController())).c());
+                                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light))
+                                        .build());
+                                controllerBuilder.setTapToRetryEnabled(false);
+                                drawee.setController(controllerBuilder
+                                        .setOldController(drawee.getController()).build());
                             }
                         } else {
-                            com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                    .a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-                            controllerBuilder.d_3 = false;
-                            drawee.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                                    .a(drawee.getController())).c());
+                            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+                            controllerBuilder.setTapToRetryEnabled(false);
+                            drawee.setController(controllerBuilder
+                                    .setOldController(drawee.getController()).build());
                         }
                     } catch (Exception e) {
                         // A failure loading the image is logged, and the title is still set below.
@@ -623,11 +626,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                         drawee.setVisibility(View.GONE);
                     } else {
                         try {
-                            com.facebook.drawee.c.b_2 controllerBuilder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-                                    .a(ImageRequestBuilder.a(Uri.parse(imageUrl)).a());
-                            controllerBuilder.d_3 = false;
-                            drawee.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) controllerBuilder)
-                                    .a(drawee.getController())).c());
+                            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build());
+                            controllerBuilder.setTapToRetryEnabled(false);
+                            drawee.setController(controllerBuilder
+                                    .setOldController(drawee.getController()).build());
                         } catch (Exception e) {
                             // A failure loading the image is logged, and the title is still set
                             // below.

@@ -29,6 +29,8 @@ import com.wellaren.entity.forum.ForumAccountState;
 import com.wellaren.entity.forum.ForumStatistics;
 import com.wellaren.manager.ForumManager.ServiceResult;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -449,12 +451,12 @@ public final class ForumStatisticsFragment extends Fragment  {
 					if (TextUtils.isEmpty(iconUrl) == false) {
 						try
 						{
-							com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-									.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
-							builder.d_3 = false;
+							PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build());
+							builder.setTapToRetryEnabled(false);
 							
-							ico.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-									.a(ico.getController())).c());
+							ico.setController(builder
+									.setOldController(ico.getController()).build());
 						}
 						catch (Exception ex)
 						{
