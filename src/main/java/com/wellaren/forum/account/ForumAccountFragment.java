@@ -49,7 +49,9 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -220,41 +222,41 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     @SuppressLint("ViewConstructor")
-    public final class AccountCard extends a_2 {
+    public final class AccountCard extends CardWithList {
 
-        private List<a_2.c> items;
+        private List<CardWithList.ListObject> items;
 
         public AccountCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final CardHeader initCardHeader() {
             // Create the header
-            AccountHeaderCard header = new AccountHeaderCard(this.m());
+            AccountHeaderCard header = new AccountHeaderCard(getContext());
             // The user name is shown only when signed in and non-empty; otherwise the generic
             // account label is used. avatarUrl is set only in this branch, so the header falls
             // back to the theme's default avatar.
             if (moduleState.isSignedIn() && !TextUtils.isEmpty(moduleState.session.userName)) {
-                header.a(moduleState.session.userName);
+                header.setTitle(moduleState.session.userName);
                 header.avatarUrl = moduleState.session.avatarUrl;
             } else {
-                header.a(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
             return header;
         }
 
         @Override
-        protected final void b() {
-            a(false);
+        protected final void initCard() {
+            setClickable(false);
         }
 
         @Override
-        protected final List<a_2.c> c() {
+        protected final List<CardWithList.ListObject> initChildren() {
             // Items are rebuilt on each call, in this order: sign in, sign up, messages,
             // conversations, profile, sign out. A signed-out user gets at most the first two, and
             // a signed-in user at most the last four.
-            items = new ArrayList<a_2.c>();
+            items = new ArrayList<CardWithList.ListObject>();
 
             // log in item
             if (!moduleState.isSignedIn()) {
@@ -315,7 +317,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(a_2.c item, View convertView) {
+        public final View setupChildView(CardWithList.ListObject item, View convertView) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
@@ -331,7 +333,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same theme rule as onCreateView.
             if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -341,21 +343,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @SuppressWarnings("unused")
-        public final class AccountActionItem extends a_2.a_3 {
+        public final class AccountActionItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public AccountActionItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public AccountActionItem(Card parentCard) {
                 super(parentCard);
                 init();
             }
 
             private void init() {
-                a(new a_2.d() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(a_2.c actionItem) {
+                    public final void onItemClick(CardWithList.ListObject actionItem) {
                         AccountActionItem part = (AccountActionItem) actionItem;
 
                         if (part.action.equals("MESSAGE")) {
@@ -430,7 +432,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @SuppressLint("InflateParams")
-        public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class AccountHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public AccountHeaderCard(Context context) {
@@ -440,7 +442,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             @SuppressWarnings("deprecation")
             @Override
             @SuppressLint("NewApi")
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view == null)
                     return;
 
@@ -482,7 +484,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
 
                 if (mTitle != null) {
-                    mTitle.setText(this.A);
+                    mTitle.setText(getTitle());
 
                     if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
                         mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -497,30 +499,30 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     @SuppressLint("ViewConstructor")
-    public final class ForumLinksCard extends a_2 {
+    public final class ForumLinksCard extends CardWithList {
 
-        private List<a_2.c> items;
+        private List<CardWithList.ListObject> items;
 
         public ForumLinksCard(Context context) {
             super(context);
         }
 
         @Override
-        protected final it.gmariotti.cardslib.library.a.i a() {
+        protected final CardHeader initCardHeader() {
             // Create a ForumHeaderCard and add Header
-            ForumHeaderCard header = new ForumHeaderCard(this.m());
-            header.a(getString(R.string.forum));
+            ForumHeaderCard header = new ForumHeaderCard(getContext());
+            header.setTitle(getString(R.string.forum));
             return header;
         }
 
         @Override
-        protected final void b() {
-            this.a(false);
+        protected final void initCard() {
+            this.setClickable(false);
         }
 
         @Override
-        protected final List<a_2.c> c() {
-            items = new ArrayList<a_2.c>();
+        protected final List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
 
             // People needs a loaded config and an unrestricted module, and then either
             // peopleEnabled equal to "1" or a signed-in user. With no config, only Statistics is
@@ -546,7 +548,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final View a(a_2.c item, View convertView) {
+        public final View setupChildView(CardWithList.ListObject item, View convertView) {
             TextView label = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView iconView = (ImageView) convertView.findViewById(R.id.icon);
@@ -560,7 +562,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public final int d() {
+        public final int getChildLayoutId() {
             // The row layout follows the same theme rule as onCreateView.
             if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -570,21 +572,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @SuppressWarnings("unused")
-        public final class ForumLinkItem extends a_2.a_3 {
+        public final class ForumLinkItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
             public String action;
 
-            public ForumLinkItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public ForumLinkItem(Card parentCard) {
                 super(parentCard);
                 init();
             }
 
             private void init() {
-                a(new a_2.d() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public final void a(a_2.c actionItem) {
+                    public final void onItemClick(CardWithList.ListObject actionItem) {
                         ForumLinkItem part = (ForumLinkItem) actionItem;
 
                         if (part.action.equals("STATISTICS")) {
@@ -603,7 +605,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @SuppressLint("InflateParams")
-        public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumHeaderCard extends CardHeader {
 
             @SuppressWarnings("unused")
             public String imageUrl;
@@ -613,7 +615,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public final void a(View view) {
+            public final void setupInnerViewElements(View view) {
                 if (view == null)
                     return;
 
@@ -642,7 +644,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 TextView mTitle = (TextView) view.findViewById(R.id.card_header_title);
 
                 if (mTitle != null) {
-                    mTitle.setText(this.A);
+                    mTitle.setText(getTitle());
 
                     if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
                         mTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -715,14 +717,14 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // update account card
             AccountCard card = new AccountCard(appContext);
             // Set card in the cardView
-            card.A();
+            card.init();
 
             // setCard is used only while the view holds no card. Later loads replace the card
             // through the other call on the same view.
             if (accountCardView.getCard() == null) {
                 accountCardView.setCard(card);
             } else {
-                accountCardView.a(card);
+                accountCardView.replaceCard(card);
             }
 
             accountCardView.setVisibility(View.VISIBLE);
@@ -730,12 +732,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // update forum card
             ForumLinksCard forumCard = new ForumLinksCard(appContext);
             // Set card in the cardView
-            forumCard.A();
+            forumCard.init();
 
             if (forumCardView.getCard() == null) {
                 forumCardView.setCard(forumCard);
             } else {
-                forumCardView.a(forumCard);
+                forumCardView.replaceCard(forumCard);
             }
 
             forumCardView.setVisibility(View.VISIBLE);

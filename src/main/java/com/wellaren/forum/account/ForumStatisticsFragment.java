@@ -34,6 +34,9 @@ import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -270,7 +273,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 					// Must be set before the card is used, because c() iterates entries and would
 					// throw on null.
 					card.entries = statisticsEntries;
-					card.A();
+					card.init();
 					
 					if (statsCard.getCard() == null)
 					{
@@ -278,7 +281,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 					}
 					else
 					{
-						statsCard.a(card);
+						statsCard.replaceCard(card);
 					}
 					
 					
@@ -353,17 +356,17 @@ public final class ForumStatisticsFragment extends Fragment  {
 	
 	
 	//** Custom Card **//
-	public final class StatisticsCard extends it.gmariotti.cardslib.library.prototypes.a_2
+	public final class StatisticsCard extends CardWithList
 	{
 		List<StatisticsEntry> entries;
-		private List<it.gmariotti.cardslib.library.prototypes.a_2.c> rows;
+		private List<CardWithList.ListObject> rows;
 
 		public StatisticsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		public int d()
+		public int getChildLayoutId()
 		{
 			int cardLayoutId = 0;
 			if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
@@ -375,12 +378,12 @@ public final class ForumStatisticsFragment extends Fragment  {
 		}
 
 		@Override
-		protected List<it.gmariotti.cardslib.library.prototypes.a_2.c> c()
+		protected List<CardWithList.ListObject> initChildren()
 		{
 
 			// The list is rebuilt on every call, one row per entry in entries order, all with the
 			// same icon.
-			rows = new ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+			rows = new ArrayList<CardWithList.ListObject>();
 
 			for (StatisticsEntry entry : entries) {
 				StatisticsRow row = new StatisticsRow(this);
@@ -396,7 +399,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 		}
 
 		@Override
-		public View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardRow, View convertView)
+		public View setupChildView(CardWithList.ListObject cardRow, View convertView)
 		{
 
 			TextView mTitle = (TextView) convertView
@@ -429,7 +432,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 		}
 		
 		//** Header **//
-		public final class StatisticsHeaderCard extends it.gmariotti.cardslib.library.a.i
+		public final class StatisticsHeaderCard extends CardHeader
 		{
 			public String iconUrl;
 			
@@ -438,7 +441,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 			}
 
 			@Override
-			public void a(View view)
+			public void setupInnerViewElements(View view)
 			{
 				// The header fields are optional in the layout, so each lookup is null-checked.
 				if (view == null) { return; }
@@ -470,7 +473,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 				// Retrieve title
 				TextView site_title = (TextView) view.findViewById(R.id.card_header_title);
 				if (site_title != null) {
-					site_title.setText(A);
+					site_title.setText(getTitle());
 					
 					// Title colour follows the same "DARK" test used to choose the layouts.
 					if (appContext.configManager.theme.PrimaryBgColor
@@ -487,19 +490,19 @@ public final class ForumStatisticsFragment extends Fragment  {
 		}
 
 		//** List Row **//
-		public final class StatisticsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3
+		public final class StatisticsRow extends CardWithList.DefaultListObject
 		{
 			public int iconRes = 0;
 			public String label;
 			public String value;
 			
-			public StatisticsRow(it.gmariotti.cardslib.library.a.b_2 card) {
+			public StatisticsRow(Card card) {
 				super(card);
 
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new CardWithList.OnItemClickListener() {
 
 					@Override
-					public void a(it.gmariotti.cardslib.library.prototypes.a_2.c cardRow) {
+					public void onItemClick(CardWithList.ListObject cardRow) {
 						StatisticsRow row = (StatisticsRow) cardRow;
 						// Shows the full value in a toast, including when the row display cut it
 						// short.
@@ -510,15 +513,15 @@ public final class ForumStatisticsFragment extends Fragment  {
 			}
 		}
 		@Override
-		protected void b()
+		protected void initCard()
 		{
-			a(false);
+			setClickable(false);
 		}
 		@Override
-		protected it.gmariotti.cardslib.library.a.i a()
+		protected CardHeader initCardHeader()
 		{
-			StatisticsHeaderCard header = new StatisticsHeaderCard(m());
-			header.a(ForumStatisticsFragment.this.getString(R.string.statistics));
+			StatisticsHeaderCard header = new StatisticsHeaderCard(getContext());
+			header.setTitle(ForumStatisticsFragment.this.getString(R.string.statistics));
 			return header;
 		}
 	};

@@ -6,44 +6,44 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 /**
  * Stand-in for the card library's card view, which no registry serves: shows a card's header
  * and one row per list item, and passes a tap on a row to that row's listener.
  */
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
     /** Shows the card. */
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        if (!(card instanceof a_2)) {
+        if (!(card instanceof CardWithList)) {
             return;
         }
-        final a_2 list = (a_2) card;
+        final CardWithList list = (CardWithList) card;
         if (list.header() != null) {
             addView(list.header().inflate(this));
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        for (final a_2.c row : list.rows()) {
-            View view = list.a(row, inflater.inflate(list.d(), this, false));
-            if (row instanceof a_2.a_3) {
+        for (final CardWithList.ListObject row : list.rows()) {
+            View view = list.setupChildView(row, inflater.inflate(list.getChildLayoutId(), this, false));
+            if (row instanceof CardWithList.DefaultListObject) {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((a_2.a_3) row).click();
+                        ((CardWithList.DefaultListObject) row).click();
                     }
                 });
             }
@@ -53,7 +53,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown by another. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

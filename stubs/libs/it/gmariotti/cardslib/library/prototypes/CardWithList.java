@@ -3,8 +3,8 @@ package it.gmariotti.cardslib.library.prototypes;
 import android.content.Context;
 import android.view.View;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,47 +13,47 @@ import java.util.List;
  * Stand-in for the card library's card with a list, which no registry serves: a header and rows
  * that the app's cards supply; CardViewNative shows them.
  */
-public abstract class a_2 extends b_2 {
-    private i header;
-    private List<c> rows = new ArrayList<c>();
+public abstract class CardWithList extends Card {
+    private CardHeader header;
+    private List<ListObject> rows = new ArrayList<ListObject>();
     private boolean clickable = true;
 
-    public a_2(Context context) {
+    public CardWithList(Context context) {
         super(context);
     }
 
     /** Builds the card: its header, its own set-up, then its rows. */
-    public void A() {
-        header = a();
-        b();
-        rows = c();
+    public void init() {
+        header = initCardHeader();
+        initCard();
+        rows = initChildren();
     }
 
     /** The header. */
-    protected abstract i a();
+    protected abstract CardHeader initCardHeader();
 
     /** The card's own set-up. */
-    protected abstract void b();
+    protected abstract void initCard();
 
     /** The rows, in order. */
-    protected abstract List<c> c();
+    protected abstract List<ListObject> initChildren();
 
     /** The layout a row is inflated from. */
-    public abstract int d();
+    public abstract int getChildLayoutId();
 
     /** Fills a row's inflated layout. */
-    public abstract View a(c row, View convertView);
+    public abstract View setupChildView(ListObject row, View convertView);
 
     /** Whether the card as a whole takes taps; its rows always do. */
-    protected void a(boolean clickable) {
+    protected void setClickable(boolean clickable) {
         this.clickable = clickable;
     }
 
-    public i header() {
+    public CardHeader header() {
         return header;
     }
 
-    public List<c> rows() {
+    public List<ListObject> rows() {
         return rows;
     }
 
@@ -62,30 +62,30 @@ public abstract class a_2 extends b_2 {
     }
 
     /** A row of the list. */
-    public interface c {
+    public interface ListObject {
     }
 
     /** Told when a row is tapped. */
-    public interface d {
-        void a(c row);
+    public interface OnItemClickListener {
+        void onItemClick(ListObject row);
     }
 
     /** A row that tells its listener when it is tapped. */
-    public static class a_3 implements c {
-        private d listener;
+    public static class DefaultListObject implements ListObject {
+        private OnItemClickListener listener;
 
-        public a_3(b_2 card) {
+        public DefaultListObject(Card card) {
         }
 
         /** Sets the listener told of taps. */
-        public void a(d listener) {
+        public void setOnItemClickListener(OnItemClickListener listener) {
             this.listener = listener;
         }
 
         /** Tells the listener of a tap. */
         public void click() {
             if (listener != null) {
-                listener.a(this);
+                listener.onItemClick(this);
             }
         }
     }
