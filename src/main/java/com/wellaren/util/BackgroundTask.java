@@ -22,7 +22,7 @@ public abstract class BackgroundTask {
     public volatile Status status = Status.PENDING;
 
     /** Starts the task; call it on the main thread. */
-    public final void execute(Void... params) {
+    public final void execute() {
         status = Status.RUNNING;
         onPreExecute();
         final Handler mainThread = new Handler(Looper.getMainLooper());

@@ -41,7 +41,6 @@ import com.wellaren.entity.forum.ForumAccountState;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.helper.ColorUtils;
 import com.wellaren.helper.ErrorLogger;
-import com.wellaren.manager.ForumManager;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -107,7 +106,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         // Load Account
         loadTask = new LoadAccountTask();
-        loadTask.execute(new Void[] {});
+        loadTask.execute();
     }
 
     @Override
@@ -175,7 +174,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 // repeated taps do not run loads side by side.
                 if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
                     loadTask = new LoadAccountTask();
-                    loadTask.execute(new Void[] {});
+                    loadTask.execute();
                 }
                 break;
         }
@@ -190,7 +189,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         case 111:
             // Reload account
             loadTask = new LoadAccountTask();
-            loadTask.execute(new Void[] {});
+            loadTask.execute();
             break;
         }
     }
@@ -270,11 +269,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // sign up item
             if (!moduleState.isSignedIn() && moduleState.config != null && moduleState.config.signUpEnabled != null
                     && moduleState.config.signUpEnabled.equals("1")) {
-                AccountActionItem action_login = new AccountActionItem(this);
-                action_login.label = getString(R.string.sign_up);
-                action_login.action = "SIGNUP";
-                action_login.iconRes = R.drawable.ic_person_grey600_18dp;
-                items.add(action_login);
+                AccountActionItem action_signup = new AccountActionItem(this);
+                action_signup.label = getString(R.string.sign_up);
+                action_signup.action = "SIGNUP";
+                action_signup.iconRes = R.drawable.ic_person_grey600_18dp;
+                items.add(action_signup);
             }
 
             // Message
@@ -417,7 +416,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                     moduleState.session = null;
                                     appContext.credentialStore.setUserName(moduleState, null);
                                     appContext.credentialStore.setPassword(moduleState, null);
-                                    new SignOutTask().execute(new Void[] {});
+                                    new SignOutTask().execute();
                                     if (getActivity() instanceof MainActivity) {
                                         ((MainActivity) getActivity()).refreshNavigation();
                                     } else {
@@ -788,9 +787,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             // The manager's in-memory user name and password are cleared only after signOut
             // returns, in the same background step.
             signedOut = appContext.forumManager.signOut(moduleId);
-            ForumManager forumManager = appContext.forumManager;
-            forumManager.userName = null;
-            forumManager.password = null;
+            appContext.forumManager.userName = null;
+            appContext.forumManager.password = null;
             return null;
         }
 

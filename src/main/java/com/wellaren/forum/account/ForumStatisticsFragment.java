@@ -58,7 +58,7 @@ public final class ForumStatisticsFragment extends Fragment  {
 	//Bundled Data
 	protected long moduleId;
 	/**
-	 * Looked up from the account store by moduleId. It may be null, and the fetch step then fails
+	 * Looked up from the forum manager by moduleId. It may be null, and the fetch step then fails
 	 * into the empty view.
 	 */
 	private ForumAccountState module;
