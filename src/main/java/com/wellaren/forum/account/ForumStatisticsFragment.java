@@ -270,8 +270,8 @@ public final class ForumStatisticsFragment extends Fragment  {
 					
 					//Set the card, or replace the one already shown
 					StatisticsCard card = new StatisticsCard(appContext);
-					// Must be set before the card is used, because c() iterates entries and would
-					// throw on null.
+					// Must be set before the card is used, because initChildren() iterates entries and
+					// would throw on null.
 					card.entries = statisticsEntries;
 					card.init();
 					
